@@ -298,14 +298,18 @@ public final class AnnouncementCommands {
 
   private static CompletableFuture<Suggestions> components(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
     String input = builder.getRemaining();
-    // The result is 0 at a colour slot, 1 at a style slot and 2 at a text slot. For example, ""
-    // gives 0, "red " gives 1 and "red bold " gives 2.
-    int tokenState = componentTokenState(input);
+    // Suggestions match the word being typed, which starts after the last space: colour and style
+    // words hold no spaces.
+    int wordStart = input.lastIndexOf(' ') + 1;
+    SuggestionsBuilder word = builder.createOffset(builder.getStart() + wordStart);
+    // The tokens before that word give its slot: 0 for a colour, 1 for a style and 2 for text. For
+    // example, "" and "re" give 0, "red " gives 1 and "red bold " gives 2.
+    int tokenState = componentTokenState(input.substring(0, wordStart));
     if (tokenState == 0) {
-      return SharedSuggestionProvider.m_82970_(AnnouncementService.colorNames(), builder);
+      return SharedSuggestionProvider.m_82970_(AnnouncementService.colorNames(), word);
     }
     if (tokenState == 1) {
-      return SharedSuggestionProvider.m_82970_(AnnouncementService.styleNames(), builder);
+      return SharedSuggestionProvider.m_82970_(AnnouncementService.styleNames(), word);
     }
     return Suggestions.empty();
   }
