@@ -80,7 +80,7 @@ public final class AnnouncementComponentParser {
         return ParseResult.success(List.copyOf(components));
     }
 
-    private static int skipWhitespace(String input, int cursor) {
+    static int skipWhitespace(String input, int cursor) {
         while (cursor < input.length() && Character.isWhitespace(input.charAt(cursor))) {
             cursor++;
         }

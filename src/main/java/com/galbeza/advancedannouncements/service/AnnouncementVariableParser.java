@@ -34,9 +34,7 @@ public final class AnnouncementVariableParser {
         Map<String, String> variables = new LinkedHashMap<>();
         int cursor = 0;
         while (true) {
-            while (cursor < input.length() && Character.isWhitespace(input.charAt(cursor))) {
-                cursor++;
-            }
+            cursor = AnnouncementComponentParser.skipWhitespace(input, cursor);
             if (cursor >= input.length()) break;
             int equals = cursor;
             while (equals < input.length() && "=\"\\".indexOf(input.charAt(equals)) < 0
