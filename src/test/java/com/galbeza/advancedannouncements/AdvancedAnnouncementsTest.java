@@ -127,10 +127,18 @@ class AdvancedAnnouncementsTest {
         assertTrue(saved.contains("\"components\"") && !saved.contains("prefix"), saved);
         assertFalse(saved.contains("grande") || saved.contains("vacio") || saved.contains("\"name\": \"\""), saved);
         assertEquals("[broadcast] §6§l[A] §6§lhola", run("announce template send viejo"));
-        // An event without intervalTicks fails the whole load, and the previous state stays.
-        Files.writeString(file("events.json"), "{\"events\": [{\"name\": \"x\", \"components\": [{\"text\": \"a\"}]}]}");
-        run("announce reload");
-        assertEquals("[broadcast] §6§l[A] §6§lhola", run("announce template send viejo"));
+        // An event without intervalTicks and an entry that is no object are left out, not the rest.
+        Files.writeString(file("events.json"), "{\"templates\": [\"x\", {\"name\": \"hola\", \"components\": [{\"text\": \"a\"}]}],"
+                + " \"events\": [{\"name\": \"x\", \"components\": [{\"text\": \"a\"}]}]}");
+        assertEquals("[to Server] Advanced Announcements recargado correctamente.", run("announce reload"));
+        assertEquals("[broadcast] §fa", run("announce template send hola"));
+        // A file that is no valid JSON is reported, and neither a change nor the stop writes over it.
+        String broken = "{\"templates\": [{\"name\": \"dos\" \"components\": []}]}";
+        Files.writeString(file("events.json"), broken);
+        assertEquals("[error to Server] No se pudo leer events.json.", run("announce reload"));
+        run("announce template create tres red normal \"b\"");
+        stop();
+        assertEquals(broken, Files.readString(file("events.json")));
     }
 
     @Test

@@ -56,7 +56,9 @@ public final class AnnouncementCommands {
         .executes(ctx -> {
           // Config reload runs before the service reload, matching startup order.
           AnnouncementConfig.reload();
-          AnnouncementService.reload();
+          if (!AnnouncementService.reload()) {
+            return fail(ctx, "No se pudo leer events.json.");
+          }
           ctx.getSource().m_288197_(() -> Component.m_237113_("Advanced Announcements recargado correctamente."), true);
           return 1;
         }));

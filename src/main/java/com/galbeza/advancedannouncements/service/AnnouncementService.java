@@ -47,6 +47,11 @@ public final class AnnouncementService {
      * Earliest tick at which tick() does any work, so most ticks return after one comparison.
      */
     private static long nextCheck;
+    /**
+     * False while the file could not be read, so that save leaves it alone: a typo in it must not
+     * wipe the templates and events it holds.
+     */
+    private static boolean fileRead;
 
     private AnnouncementService() {
     }
@@ -66,21 +71,28 @@ public final class AnnouncementService {
         file = null;
     }
 
-    public static void reload() {
+    /**
+     * False when the file could not be read, and before initialize or after shutdown.
+     */
+    public static boolean reload() {
         Path current = file;
         MinecraftServer currentServer = server;
         // Does nothing before initialize or after shutdown.
-        if (current == null || currentServer == null) return;
+        if (current == null || currentServer == null) return false;
+        fileRead = false;
         try {
             State loaded = readState(current);
             state = loaded;
+            fileRead = true;
             resetDue(currentServer.m_129921_(), loaded.events);
             // Saving right after loading rewrites the file in the current format. Older
             // prefix/text entries become component lists, and entries that failed the load checks
-            // are dropped. If reading throws, the previous state and timings stay in place.
+            // are dropped. If reading throws, the previous state and timings stay in place, and
+            // nothing is saved until a reload reads the file.
             save(loaded);
         } catch (Exception ignored) {
         }
+        return fileRead;
     }
 
     public static void tick() {
@@ -286,7 +298,14 @@ public final class AnnouncementService {
         LinkedHashMap<String, AnnouncementTemplate> templates = new LinkedHashMap<>();
         JsonArray templateArray = root.getAsJsonArray("templates");
         if (templateArray != null) for (JsonElement element : templateArray) {
-            AnnouncementTemplate value = readTemplate(element.getAsJsonObject());
+            AnnouncementTemplate value;
+            try {
+                value = readTemplate(element.getAsJsonObject());
+            } catch (RuntimeException unreadable) {
+                // An entry that is not an object or holds a wrong value is left out, like those
+                // below, instead of failing the whole load.
+                continue;
+            }
             int limit = AnnouncementConfig.maxTemplateComponents();
             // Templates over the current maxTemplateComponents limit, and any with a blank name or
             // no components, are left out. Events have no size limit. For a duplicate name the
@@ -299,7 +318,13 @@ public final class AnnouncementService {
         LinkedHashMap<String, AnnouncementEvent> events = new LinkedHashMap<>();
         JsonArray eventArray = root.getAsJsonArray("events");
         if (eventArray != null) for (JsonElement element : eventArray) {
-            AnnouncementEvent value = readEvent(element.getAsJsonObject());
+            AnnouncementEvent value;
+            try {
+                value = readEvent(element.getAsJsonObject());
+            } catch (RuntimeException unreadable) {
+                // Left out as with templates, which also drops an event without intervalTicks.
+                continue;
+            }
             if (!value.name().isBlank() && !value.components().isEmpty()) {
                 events.put(key(value.name()), value);
             }
@@ -312,8 +337,8 @@ public final class AnnouncementService {
     }
 
     private static AnnouncementEvent readEvent(JsonObject object) {
-        // intervalTicks is required, and a missing value fails the whole load. Values below 1
-        // become 1.
+        // intervalTicks is required, and an entry without it is left out by readState. Values
+        // below 1 become 1.
         return new AnnouncementEvent(
                 string(object, "name", ""),
                 Math.max(1L, object.get("intervalTicks").getAsLong()),
@@ -375,7 +400,7 @@ public final class AnnouncementService {
 
     private static void save(State snapshot) {
         Path current = file;
-        if (current == null) return;
+        if (current == null || !fileRead) return;
         JsonObject root = new JsonObject();
         JsonArray templates = new JsonArray();
         for (AnnouncementTemplate template : snapshot.templates.values()) templates.add(writeTemplate(template));
