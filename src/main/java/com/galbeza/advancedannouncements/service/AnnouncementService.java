@@ -178,8 +178,7 @@ public final class AnnouncementService {
 
     public static boolean sendTemplate(String name, Map<String, String> variables) {
         AnnouncementTemplate template = template(name);
-        MinecraftServer currentServer = server;
-        if (template == null || currentServer == null) return false;
+        if (template == null || server == null) return false;
         broadcast(template.components(), variables == null ? Collections.emptyMap() : variables);
         return true;
     }
